@@ -134,6 +134,7 @@ public class AdomaticDialog extends RelativeLayout {
         super(context);
 
         mContext = context;
+        CookieSyncManager.createInstance(mContext);
         mWebView = new WebView(mContext);
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
