@@ -47,8 +47,10 @@ public class Adomatic {
 				return result;
 			}
 			
+			HttpURLConnection conn = null;
+			BufferedReader br = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(5000);
 				conn.setRequestMethod("GET");
 				
@@ -56,7 +58,7 @@ public class Adomatic {
 				
 				// For HTTP error statuses getInputStream throws, so those end in the IOException
 				// catch below.
-				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+				br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				
 				String line;
 				while ((line = br.readLine()) != null) {
@@ -83,6 +85,19 @@ public class Adomatic {
 			} catch (IOException e) {
 				e.printStackTrace();
 				result = false;
+			} finally {
+				try {
+					if (br != null)
+					{
+						br.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null)
+				{
+					conn.disconnect();
+				}
 			}
 			
 			return result;
