@@ -25,7 +25,7 @@ import java.net.URLDecoder;
  */
 public class AdomaticDialog extends RelativeLayout {
 	// Inner Class
-	private class OAuthWebViewClient extends WebViewClient {
+	private class AdWebViewClient extends WebViewClient {
 		 @Override
 		 public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 		  // Any certificate error aborts that load.
@@ -142,7 +142,7 @@ public class AdomaticDialog extends RelativeLayout {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setSupportZoom(false);
         mWebView.setLayoutParams(MATCH);
-        mWebView.setWebViewClient(new OAuthWebViewClient());
+        mWebView.setWebViewClient(new AdWebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.getSettings().setUseWideViewPort(true);
         
