@@ -169,7 +169,6 @@ public class Adomatic {
 		final int height = displayMetrics.heightPixels;
 		
 		final String os = "android";
-		final int sdkVersion = Build.VERSION.SDK_INT;
 		final String androidOS = Build.VERSION.RELEASE;
 		
 		String temp = "https://ads.example/serve?width=%d&height=%d&os=%s&osversion=%s&devicetype=phone&product=%s&udid=%s&secretKey=%s";
@@ -207,7 +206,6 @@ public class Adomatic {
 		final int height = displayMetrics.heightPixels;
 		
 		final String os = "android";
-		final int sdkVersion = Build.VERSION.SDK_INT;
 		final String androidOS = Build.VERSION.RELEASE;
 				
 		String url = "https://ads.example/moregames?width=%d&height=%d&os=%s&osversion=%s&devicetype=phone&product=%s&udid=%s&secretKey=%s";

@@ -148,8 +148,6 @@ public class AdomaticDialog extends RelativeLayout {
         
         mWebView.loadDataWithBaseURL(null, htmlSource, "text/html", "utf-8", null);
         
-        final float density = mContext.getResources().getDisplayMetrics().density;
-        float inverseDensity = 1.0f / density;
         mWebView.setInitialScale(5);
         
         // Swallow move events so the ad cannot be scrolled
