@@ -171,9 +171,9 @@ public class Adomatic {
 		final String os = "android";
 		final String androidOS = Build.VERSION.RELEASE;
 		
-		String temp = "https://ads.example/serve?width=%d&height=%d&os=%s&osversion=%s&devicetype=phone&product=%s&udid=%s&secretKey=%s";
+		String urlFormat = "https://ads.example/serve?width=%d&height=%d&os=%s&osversion=%s&devicetype=phone&product=%s&udid=%s&secretKey=%s";
 		// Argument order must match the placeholders; values are inserted without URL encoding.
-		mUrl = String.format(temp, width, height, os, androidOS, mProduct, mUDID, mSecret);
+		mUrl = String.format(urlFormat, width, height, os, androidOS, mProduct, mUDID, mSecret);
 		
 		// Set before the task starts, because onPostExecute reads mListener.
 		mListener = callback;
