@@ -109,7 +109,7 @@ public class AdomaticDialog extends RelativeLayout {
 			 // already has a parent.
 			 if (!mLoaded)
 			 {
-				 final FrameLayout content = (FrameLayout) ((Activity)(mListener)).getWindow().getDecorView().findViewById(android.R.id.content);
+				 final FrameLayout content = ((Activity)(mListener)).getWindow().getDecorView().findViewById(android.R.id.content);
 				 content.addView(mWebView);
 			 }
 			 
